@@ -1,0 +1,5 @@
+package com.ixleria.whereisdonut;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

@@ -1,0 +1,50 @@
+package com.ixleria.whereisdonut;
+
+import android.app.Activity;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.view.WindowManager;
+import android.widget.RelativeLayout;
+import android.widget.VideoView;
+
+/**
+ * Shows a full-screen video and closes itself when playback ends or fails.
+ */
+public class CommonVedioActivity extends Activity implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
+
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		getWindow().setFlags(
+				WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+		this.getIntent().getExtras().getInt("video_type");
+
+		VideoView videoView = new VideoView(this);
+		RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		lp1.addRule(RelativeLayout.CENTER_IN_PARENT);
+		RelativeLayout v = new RelativeLayout(this);
+		v.addView(videoView, lp1);
+		setContentView(v);
+		videoView.setOnCompletionListener(this);
+		videoView.setOnErrorListener(this);
+		videoView.start();
+	}
+
+	/**
+	 * Returning false makes the player also call onCompletion, so finish runs again there.
+	 */
+	@Override
+	public boolean onError(MediaPlayer mp, int what, int extra){
+		finish();
+		return false;
+	}
+	@Override
+	public void onCompletion(MediaPlayer mp) {
+		finish();
+	}
+}
