@@ -2,6 +2,7 @@ package com.ixleria.whereisdonut;
 
 import android.app.Activity;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
@@ -29,6 +30,7 @@ public class CommonVedioActivity extends Activity implements MediaPlayer.OnCompl
 		lp1.addRule(RelativeLayout.CENTER_IN_PARENT);
 		RelativeLayout v = new RelativeLayout(this);
 		v.addView(videoView, lp1);
+		videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.loading));
 		setContentView(v);
 		videoView.setOnCompletionListener(this);
 		videoView.setOnErrorListener(this);

@@ -64,9 +64,9 @@ public class DonutGameActivity extends Cocos2dxActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		context = this;
 		MobclickAgent.updateOnlineConfig(context);
 		
-		context = this;
 		// isVideo is a boxed Boolean that onResume and onKeyDown unbox, so it must be set here,
 		// before the first onResume, or unboxing null would throw.
 		isVideo = false;
@@ -469,12 +469,14 @@ public class DonutGameActivity extends Cocos2dxActivity {
 			return;
 		}
 		mediaPlayer.setVolume(0.5f, 0.5f);
-		// Native code is told when the sound finishes. The player is released at that point.
+		// Native code is told when the sound finishes. The player is released and cleared at that
+		// point, as stopSound does.
 		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			
 			@Override
 			public void onCompletion(MediaPlayer arg0) {
 				mediaPlayer.release();
+				mediaPlayer = null;
 				AndroidToolsForNative.nativePlaySoundFinished();
 			}
 		});
@@ -543,7 +545,7 @@ public class DonutGameActivity extends Cocos2dxActivity {
 	}
 	public void openURL(String url){
 		try {
-			if (url != "" || url.compareTo("") != 0) {
+			if (url != "" && url.compareTo("") != 0) {
 				Uri uri = Uri.parse(url);
 				startActivity(new Intent(Intent.ACTION_VIEW, uri));
 			}
@@ -558,6 +560,7 @@ public class DonutGameActivity extends Cocos2dxActivity {
 		myhandler.sendEmptyMessage(MYhander.TO_NET_GRADE);
 	}
 	public void showGrade(){
+		myAppAssement();
 	}
 	
 	
@@ -607,6 +610,14 @@ public class DonutGameActivity extends Cocos2dxActivity {
 	}
 	public void toNetWeixing()
 	{
+		new AlertDialog.Builder(this).setTitle(R.string.DialogTitle).setMessage(R.string.donutweixin)
+		.setPositiveButton(R.string.Ensure, new DialogInterface.OnClickListener() {
+			
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+			}
+		}).create().show();
 	}
 	
 
@@ -769,7 +780,7 @@ public class DonutGameActivity extends Cocos2dxActivity {
 	}
 	private void playVedio(){
 		 
-		Intent playIntent = new Intent( this, VedioActivity.class);
+		Intent playIntent = new Intent( this, CommonVedioActivity.class);
         startActivityForResult(playIntent, 3);
 	}
 	/**
@@ -797,6 +808,7 @@ public class DonutGameActivity extends Cocos2dxActivity {
 		
 		@Override
 		public void callBack(CustomVideo view) {
+			isVideo = false;
 			((ViewGroup) _videoView.getParent()).removeView(_videoView);
 			myhandler.sendEmptyMessage(MYhander.PLAY_END);
 		}

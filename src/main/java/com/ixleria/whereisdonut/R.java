@@ -222,6 +222,7 @@ public final class R {
         public static final int exchangecode_notexits=0x7f08001e;
         public static final int exchangecode_positiveBtn=0x7f080018;
         public static final int exchangecode_success=0x7f08001b;
+        public static final int exchangecode_url=0x7f080034;
         public static final int exchangecode_used=0x7f08001c;
         public static final int exittishi=0x7f08002a;
         public static final int full_ads_exit=0x7f080021;
