@@ -1,5 +1,6 @@
 package com.ixleria.whereisdonut;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -7,13 +8,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-
 import android.widget.EditText;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
-
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -23,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -70,6 +69,13 @@ public abstract class GameHarness {
 		return toast();
 	}
 
+	/** Whether EXIT_APP is queued; it is dropped, since it ends the process. */
+	static boolean exitQueued() {
+		boolean queued = DonutGameActivity.myhandler.hasMessages(DonutGameActivity.MYhander.EXIT_APP);
+		DonutGameActivity.myhandler.removeMessages(DonutGameActivity.MYhander.EXIT_APP);
+		return queued;
+	}
+
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -85,8 +91,8 @@ public abstract class GameHarness {
 
 	/** The host's part: a SurfaceView's holder reports surfaceCreated. */
 	static void surfaceCreated(SurfaceView view) {
-		SurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceCreated(holder);
 		}
 	}

@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -125,8 +126,7 @@ public class JobsTest extends GameHarness {
 	@Test
 	public void job6_exitAppQueuesTheExit() {
 		DonutGameActivity.sendMSG_Exitapp();
-		assertTrue(DonutGameActivity.myhandler.hasMessages(DonutGameActivity.MYhander.EXIT_APP));
-		DonutGameActivity.myhandler.removeMessages(DonutGameActivity.MYhander.EXIT_APP);
+		assertTrue(exitQueued());
 	}
 
 	/**
@@ -176,11 +176,15 @@ public class JobsTest extends GameHarness {
 		assertEquals(0f, PreferenceManager.getDefaultSharedPreferences(game).getFloat("db", -1), 0);
 		DonutGameActivity.playVoice(RecordManager.recordPath);
 		idle();
-		assertTrue(RecordManager.mediaPlayer.isPlaying());
+		MediaPlayer voice = RecordManager.mediaPlayer;
+		assertTrue(voice.isPlaying());
 		DonutGameActivity.foceExit();
 		assertNull(RecordManager.mediaRecorder);
-		assertNull(RecordManager.mediaPlayer);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(voice).getState());
+		// Nothing of the recording is left pending: no loudness, no playback at its limit.
 		assertFalse(DonutGameActivity.myhandler.hasMessages(DonutGameActivity.MYhander.SAVE_FB));
+		idleFor(RecordManager.MAX_DURATION);
+		assertNull(RecordManager.mediaPlayer);
 	}
 
 	@Test
@@ -334,12 +338,11 @@ public class JobsTest extends GameHarness {
 		cancel.show();
 		cancel.findViewById(R.id.dialog_cancle_btn).performClick();
 		assertFalse(cancel.isShowing());
-		assertFalse(DonutGameActivity.myhandler.hasMessages(DonutGameActivity.MYhander.EXIT_APP));
+		assertFalse(exitQueued());
 		ComtonDialog exit = new ComtonDialog(game, "提示", "要走了吗？");
 		exit.show();
 		exit.findViewById(R.id.dialog_ok_btn).performClick();
 		assertFalse(exit.isShowing());
-		assertTrue(DonutGameActivity.myhandler.hasMessages(DonutGameActivity.MYhander.EXIT_APP));
-		DonutGameActivity.myhandler.removeMessages(DonutGameActivity.MYhander.EXIT_APP);
+		assertTrue(exitQueued());
 	}
 }

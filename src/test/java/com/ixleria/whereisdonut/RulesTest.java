@@ -23,12 +23,6 @@ import org.robolectric.shadows.util.DataSource;
 public class RulesTest extends GameHarness {
 	static final KeyEvent BACK = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 
-	static boolean exitQueued() {
-		boolean queued = DonutGameActivity.myhandler.hasMessages(DonutGameActivity.MYhander.EXIT_APP);
-		DonutGameActivity.myhandler.removeMessages(DonutGameActivity.MYhander.EXIT_APP);
-		return queued;
-	}
-
 	@Test
 	public void exitDialogOpensOnlyWithinTwoSecondsOfTheLastPress() {
 		DonutGameActivity.exitdialogtime -= 2000;
@@ -136,23 +130,16 @@ public class RulesTest extends GameHarness {
 	}
 
 	@Test
-	public void recordingLimitStopsAndPlaysItAndForceExitReleasesAll() {
+	public void recordingLimitStopsItAndPlaysItBack() {
 		DonutGameActivity.startRecord();
 		idle();
 		idleFor(RecordManager.MAX_DURATION);
 		assertNull(RecordManager.mediaRecorder);
 		assertEquals(DataSource.toDataSource(RecordManager.recordPath), shadowOf(RecordManager.mediaPlayer).getDataSource());
 		assertTrue(RecordManager.mediaPlayer.isPlaying());
+		MediaPlayer recording = RecordManager.mediaPlayer;
 		idleFor(3500);
-		assertNull(RecordManager.mediaPlayer);
-		DonutGameActivity.startRecord();
-		DonutGameActivity.playVoice(RecordManager.recordPath);
-		idle();
-		MediaPlayer voice = RecordManager.mediaPlayer;
-		DonutGameActivity.foceExit();
-		assertEquals(ShadowMediaPlayer.State.END, shadowOf(voice).getState());
-		assertNull(RecordManager.mediaRecorder);
-		idleFor(RecordManager.MAX_DURATION);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(recording).getState());
 		assertNull(RecordManager.mediaPlayer);
 	}
 }
