@@ -11,6 +11,8 @@ import com.ixleria.nativetools.AndroidToolsForNative;
 import com.ixleria.whereisdonut.DonutGameActivity;
 import com.ixleria.whereisdonut.R;
 
+import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
+
 public class ComtonDialog extends Dialog{
 
 	String title;
@@ -46,12 +48,17 @@ public class ComtonDialog extends Dialog{
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-			// OK dismisses the dialog, then closes the native side, then sends the exit message to
-			// the activity.
+			// OK dismisses the dialog, then closes the native side on the GL thread, then sends the
+			// exit message to the activity from there.
 			case R.id.dialog_ok_btn:
 				ComtonDialog.this.dismiss();
-				AndroidToolsForNative.nativeCloseApp();
-				DonutGameActivity.sendMSG_Exitapp();
+				Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
+					@Override
+					public void run() {
+						AndroidToolsForNative.nativeCloseApp();
+						DonutGameActivity.sendMSG_Exitapp();
+					}
+				});
 				break;
 			case R.id.dialog_min_btn:
 				// The context given to the constructor must be a DonutGameActivity, or this cast

@@ -65,21 +65,21 @@ public class AlbumUtils {
 					}
 					// If the file already exists, nothing is copied.
 					if(file.createNewFile()){
-						OutputStream outputStream= new FileOutputStream(file);
-						InputStream inputStream = new FileInputStream(imagefile);
-						byte[] buffer = new byte[1024];
-						int len=0;
-						while ((len = inputStream.read(buffer)) != -1){
-							outputStream.write(buffer,0,len);
+						try (OutputStream outputStream= new FileOutputStream(file);
+								InputStream inputStream = new FileInputStream(imagefile)) {
+							byte[] buffer = new byte[1024];
+							int len=0;
+							while ((len = inputStream.read(buffer)) != -1){
+								outputStream.write(buffer,0,len);
+							}
 						}
-						outputStream.close();
-						inputStream.close();
 					}
 
 				} catch (Exception e) {
+					// A failed copy leaves no partial file and no media row or broadcast.
+					file.delete();
+					return;
 				}
-				// Copy errors are caught above, so the media row and broadcast still run when the
-				// copy fails.
 				ContentValues values = new ContentValues(7);
 				values.put(Images.Media.TITLE, savename);
 				values.put(Images.Media.DISPLAY_NAME,savename);

@@ -33,11 +33,18 @@ public class CustomVideo extends SurfaceView{
 	}
 
 	public void playVideo() {
+		// A surface created again, or a resume, starts a new player, so the one before is released.
+		stopVideo();
 		try {
 			mediaPlayer = MediaPlayer.create(m_context, R.raw.loading);
 			mediaPlayer.setDisplay(surfaceHolder);
 			mediaPlayer.start();
 		} catch (Exception e) {
+		}
+		// create returns no player when the video can't be opened; the video then ends at once.
+		if (mediaPlayer == null) {
+			m_callBack.callBack(this);
+			return;
 		}
 
 		// On completion the player is released and cleared before the callback runs. A callback
@@ -56,6 +63,7 @@ public class CustomVideo extends SurfaceView{
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 	}
 	

@@ -373,11 +373,11 @@ public class DonutGameActivity extends Cocos2dxActivity {
 			// A path starting with "/" is read from the file system. Any other path is opened as
 			// an asset from the APK, at the asset's offset and length.
 			if (path.startsWith("/")) {
-				FileInputStream fis = new FileInputStream(path);
-                mediaPlayer.setDataSource(fis.getFD());
-                // setDataSource(FileDescriptor) lets the caller close the descriptor as soon as
-                // the call returns, so closing the stream here is fine.
-                fis.close();
+				try (FileInputStream fis = new FileInputStream(path)) {
+					// setDataSource(FileDescriptor) lets the caller close the descriptor as soon
+					// as the call returns, so closing the stream here is fine.
+					mediaPlayer.setDataSource(fis.getFD());
+				}
             } else {
 
 				AssetFileDescriptor assetFileDescritor = context.getAssets()
@@ -385,12 +385,14 @@ public class DonutGameActivity extends Cocos2dxActivity {
 				mediaPlayer.setDataSource(assetFileDescritor
 						.getFileDescriptor(), assetFileDescritor
 						.getStartOffset(), assetFileDescritor.getLength());
+				assetFileDescritor.close();
 			}
 			mediaPlayer.prepare();
 			mediaPlayer.start();
 		} catch (Exception e) {
-			// On any failure the field is cleared, so pauseSound, resumeSound and stopSound become
-			// no-ops until a later play succeeds.
+			// On any failure the player is released and the field cleared, so pauseSound,
+			// resumeSound and stopSound become no-ops until a later play succeeds.
+			mediaPlayer.release();
 			mediaPlayer = null;
 			Log.e("MediaPlayer", "error: " + e.getMessage(), e);
 		}
@@ -448,9 +450,9 @@ public class DonutGameActivity extends Cocos2dxActivity {
 		mediaPlayer = new MediaPlayer();
 		try {
 			if (path.startsWith("/")) {
-				FileInputStream fis = new FileInputStream(path);
-                mediaPlayer.setDataSource(fis.getFD());
-                fis.close();
+				try (FileInputStream fis = new FileInputStream(path)) {
+					mediaPlayer.setDataSource(fis.getFD());
+				}
             } else {
 
 				AssetFileDescriptor assetFileDescritor = context.getAssets()
@@ -458,10 +460,12 @@ public class DonutGameActivity extends Cocos2dxActivity {
 				mediaPlayer.setDataSource(assetFileDescritor
 						.getFileDescriptor(), assetFileDescritor
 						.getStartOffset(), assetFileDescritor.getLength());
+				assetFileDescritor.close();
 			}
 			mediaPlayer.prepare();
 			mediaPlayer.start();
 		} catch (Exception e) {
+			mediaPlayer.release();
 			mediaPlayer = null;
 			Log.e("MediaPlayer", "error: " + e.getMessage(), e);
 		}
@@ -469,15 +473,20 @@ public class DonutGameActivity extends Cocos2dxActivity {
 			return;
 		}
 		mediaPlayer.setVolume(0.5f, 0.5f);
-		// Native code is told when the sound finishes. The player is released and cleared at that
-		// point, as stopSound does.
+		// Native code is told on the GL thread when the sound finishes. The player is released and
+		// cleared at that point, as stopSound does.
 		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			
 			@Override
 			public void onCompletion(MediaPlayer arg0) {
 				mediaPlayer.release();
 				mediaPlayer = null;
-				AndroidToolsForNative.nativePlaySoundFinished();
+				Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
+					@Override
+					public void run() {
+						AndroidToolsForNative.nativePlaySoundFinished();
+					}
+				});
 			}
 		});
 	}
@@ -674,10 +683,15 @@ public class DonutGameActivity extends Cocos2dxActivity {
 				@Override
 				public void okbtnClick(ExitFullADSView view) {
 					view.dismiss();
-					// Native code is told about the close before the exit message is queued, so
-					// the exit runs after this click returns.
-					AndroidToolsForNative.nativeCloseApp();
-					myhandler.sendEmptyMessage(MYhander.EXIT_APP);
+					// Native code is told about the close on the GL thread, and the exit message is
+					// queued from there after it, so the exit runs once native code has closed.
+					Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
+						@Override
+						public void run() {
+							AndroidToolsForNative.nativeCloseApp();
+							myhandler.sendEmptyMessage(MYhander.EXIT_APP);
+						}
+					});
 
 				}
 				

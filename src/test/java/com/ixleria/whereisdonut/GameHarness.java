@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -69,8 +70,12 @@ public abstract class GameHarness {
 		return toast();
 	}
 
-	/** Whether EXIT_APP is queued; it is dropped, since it ends the process. */
+	/** Whether EXIT_APP is queued, once what was queued before it has run; it is dropped, since it ends the process. */
 	static boolean exitQueued() {
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		while (!DonutGameActivity.myhandler.hasMessages(DonutGameActivity.MYhander.EXIT_APP) && !main.isIdle()) {
+			main.runOneTask();
+		}
 		boolean queued = DonutGameActivity.myhandler.hasMessages(DonutGameActivity.MYhander.EXIT_APP);
 		DonutGameActivity.myhandler.removeMessages(DonutGameActivity.MYhander.EXIT_APP);
 		return queued;

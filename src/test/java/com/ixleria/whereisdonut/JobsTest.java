@@ -147,12 +147,16 @@ public class JobsTest extends GameHarness {
 	public void job7_pictureCopiedToTheAlbum() throws Exception {
 		MediaRows media = new MediaRows();
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+		// A copy that fails, here of a missing file, leaves no file, row or broadcast.
+		DonutGameActivity.sendMSG_UpdateMediaImages(new File(game.getCacheDir(), "missing.png").getPath());
+		idle();
 		File picture = new File(game.getCacheDir(), "a.png");
 		Files.write(picture.toPath(), new byte[] {1, 2, 3});
 		DonutGameActivity.sendMSG_UpdateMediaImages(picture.getPath());
 		idle();
 		assertEquals(game.getString(R.string.savaarbsucc), toast());
 		await(() -> !shadowOf(game.getApplication()).getBroadcastIntents().isEmpty());
+		assertEquals(1, shadowOf(game.getApplication()).getBroadcastIntents().size());
 		assertEquals(Intent.ACTION_MEDIA_MOUNTED, shadowOf(game.getApplication()).getBroadcastIntents().get(0).getAction());
 		File[] saved = new File(Environment.getExternalStorageDirectory(), "DonutABC").listFiles();
 		assertEquals(1, saved.length);
@@ -165,6 +169,7 @@ public class JobsTest extends GameHarness {
 		assertEquals("image/png", row.getAsString(MediaStore.Images.Media.MIME_TYPE));
 		assertEquals(saved[0].getPath(), row.getAsString(MediaStore.Images.Media.DATA));
 		assertEquals(3L, (long) row.getAsLong(MediaStore.Images.Media.SIZE));
+		assertEquals(1, media.rows.size());
 	}
 
 	@Test
@@ -343,6 +348,7 @@ public class JobsTest extends GameHarness {
 		exit.show();
 		exit.findViewById(R.id.dialog_ok_btn).performClick();
 		assertFalse(exit.isShowing());
+		assertTrue(logged("Cocos2dxGLSurfaceView", "queueEvent"));
 		assertTrue(exitQueued());
 	}
 }

@@ -43,6 +43,7 @@ public class RulesTest extends GameHarness {
 		Dialog confirmed = dialog();
 		confirmed.findViewById(R.id.exit_fullads_ok_btn).performClick();
 		assertFalse(confirmed.isShowing());
+		assertTrue(logged("Cocos2dxGLSurfaceView", "queueEvent"));
 		assertTrue(exitQueued());
 	}
 
@@ -82,6 +83,9 @@ public class RulesTest extends GameHarness {
 		controller.pause();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		controller.resume();
+		MediaPlayer resumed = game._videoView.mediaPlayer;
+		surfaceCreated(game._videoView);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(resumed).getState());
 		assertTrue(game._videoView.mediaPlayer.isPlaying());
 		idleFor(3500);
 		assertTrue(game.onKeyDown(KeyEvent.KEYCODE_BACK, BACK));
@@ -90,10 +94,22 @@ public class RulesTest extends GameHarness {
 	}
 
 	@Test
+	public void introVideoThatCannotOpenEndsAtOnce() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+		DonutGameActivity.sendMSG_PlayVedio();
+		idle();
+		surfaceCreated(game._videoView);
+		assertNull(game._videoView.getParent());
+		assertTrue(game.onKeyDown(KeyEvent.KEYCODE_BACK, BACK));
+		assertTrue(DonutGameActivity.myhandler.hasMessages(DonutGameActivity.MYhander.PLAY_END));
+	}
+
+	@Test
 	public void soundEndTellsNativeCodeAndLaterCallsDoNoHarm() throws Exception {
 		DonutGameActivity.sendMSG_PlaySound(JobsTest.soundFile(game));
 		idleFor(3500);
 		assertNull(game.mediaPlayer);
+		assertTrue(logged("Cocos2dxGLSurfaceView", "queueEvent"));
 		DonutGameActivity.sendMSG_pauseSound();
 		DonutGameActivity.sendMSG_resumeSound();
 		DonutGameActivity.sendMSG_stopSound();
