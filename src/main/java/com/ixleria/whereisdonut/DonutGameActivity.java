@@ -168,8 +168,8 @@ public class DonutGameActivity extends Cocos2dxActivity {
 				// Compares the current time in whole seconds since the epoch with a fixed cutoff.
 				// After the cutoff the full-screen ad is shown and its showEnd callback reports
 				// the movie end to native code. Before it, native code is told directly.
-				long currenttime = (long) (System.currentTimeMillis()/1000);
-				long time = (long) 1431706200;
+				long currenttime = System.currentTimeMillis()/1000;
+				long time = 1431706200;
 				if(currenttime > time){
 					showFullADS();
 				}else{
@@ -236,8 +236,7 @@ public class DonutGameActivity extends Cocos2dxActivity {
 				pushDownApp(apppath);
 				break;	
 			case SHOWCANNOTGETMSG:
-				int i = msg.arg1;
-				CantOpenScene(i);
+				CantOpenScene(msg.arg1);
 				break;
 				
 			case OPEN_URL:
