@@ -379,12 +379,12 @@ public class DonutGameActivity extends Cocos2dxActivity {
 				}
             } else {
 
-				AssetFileDescriptor assetFileDescritor = context.getAssets()
+				AssetFileDescriptor assetFileDescriptor = context.getAssets()
 						.openFd(path);
-				mediaPlayer.setDataSource(assetFileDescritor
-						.getFileDescriptor(), assetFileDescritor
-						.getStartOffset(), assetFileDescritor.getLength());
-				assetFileDescritor.close();
+				mediaPlayer.setDataSource(assetFileDescriptor
+						.getFileDescriptor(), assetFileDescriptor
+						.getStartOffset(), assetFileDescriptor.getLength());
+				assetFileDescriptor.close();
 			}
 			mediaPlayer.prepare();
 			mediaPlayer.start();
@@ -454,12 +454,12 @@ public class DonutGameActivity extends Cocos2dxActivity {
 				}
             } else {
 
-				AssetFileDescriptor assetFileDescritor = context.getAssets()
+				AssetFileDescriptor assetFileDescriptor = context.getAssets()
 						.openFd(path);
-				mediaPlayer.setDataSource(assetFileDescritor
-						.getFileDescriptor(), assetFileDescritor
-						.getStartOffset(), assetFileDescritor.getLength());
-				assetFileDescritor.close();
+				mediaPlayer.setDataSource(assetFileDescriptor
+						.getFileDescriptor(), assetFileDescriptor
+						.getStartOffset(), assetFileDescriptor.getLength());
+				assetFileDescriptor.close();
 			}
 			mediaPlayer.prepare();
 			mediaPlayer.start();
@@ -477,7 +477,7 @@ public class DonutGameActivity extends Cocos2dxActivity {
 		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			
 			@Override
-			public void onCompletion(MediaPlayer arg0) {
+			public void onCompletion(MediaPlayer mp) {
 				mediaPlayer.release();
 				mediaPlayer = null;
 				Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
@@ -518,16 +518,16 @@ public class DonutGameActivity extends Cocos2dxActivity {
 		}
 	}
 	
-	public static void sendMSG_showMessage(String title){
+	public static void sendMSG_showMessage(String message){
 		Message msg  = Message.obtain();
 		msg.what = MYhander.SHOW_MESSAGE;
 		Bundle b = new Bundle();
-		b.putString("show_message", title);
+		b.putString("show_message", message);
 		msg.setData(b);
 		myhandler.sendMessage(msg);
 	}
-	public void showMessage(String title) {
-		CustomMessage dialog = new CustomMessage(this, "温馨提示",title);
+	public void showMessage(String message) {
+		CustomMessage dialog = new CustomMessage(this, "温馨提示",message);
 		dialog.show();
 		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
@@ -577,8 +577,8 @@ public class DonutGameActivity extends Cocos2dxActivity {
 	}
 	public void toDonutHome()
 	{
-		String weiboUrl = "http://donut.ixleria.com";
-		Uri uri = Uri.parse(weiboUrl);
+		String homeUrl = "http://donut.ixleria.com";
+		Uri uri = Uri.parse(homeUrl);
 		startActivity(new  Intent(Intent.ACTION_VIEW, uri));
 	}
 
@@ -764,21 +764,21 @@ public class DonutGameActivity extends Cocos2dxActivity {
         addShortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME,R.string.app_name);
         Parcelable icon = Intent.ShortcutIconResource.fromContext(this, R.drawable.icon);
         addShortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
-        Intent mailtoIntent = new Intent(this,DonutGameActivity.class);
-        addShortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, mailtoIntent);         
+        Intent launchIntent = new Intent(this,DonutGameActivity.class);
+        addShortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);         
         sendBroadcast(addShortcut);
 	}
-	public static void sendMSG_CantOpenScene(int i){
+	public static void sendMSG_CantOpenScene(int scene){
 		Message msg = Message.obtain();
 		msg.what = MYhander.SHOWCANNOTGETMSG;
-		msg.arg1 = i;
+		msg.arg1 = scene;
 		myhandler.sendMessage(msg);
 	}
-	private void CantOpenScene(int i){
+	private void CantOpenScene(int scene){
 		Resources res = getResources();
-		// The resource string is a format string that takes the scene number i.
+		// The resource string is a format string that takes the scene number.
 		new AlertDialog.Builder(this).setTitle(R.string.DialogTitle)
-		.setMessage(String.format(res.getString(R.string.cannotgetmsg),i))
+		.setMessage(String.format(res.getString(R.string.cannotgetmsg),scene))
 		.setPositiveButton(R.string.Ensure, new DialogInterface.OnClickListener() {
 			
 			@Override
