@@ -56,7 +56,7 @@ public class AlbumUtils {
 		Thread thread = new Thread(){
 			public void run(){
 				File file = new File(path,savename);
-				String imagepath = file.getAbsolutePath();
+				String savedpath = file.getAbsolutePath();
 				try {
 					
 					File dir = new File(path);
@@ -85,7 +85,7 @@ public class AlbumUtils {
 				values.put(Images.Media.DISPLAY_NAME,savename);
 				values.put(Images.Media.DATE_TAKEN, dateTaken);
 				values.put(Images.Media.MIME_TYPE, IMAGE_MIME_TYPE);
-				values.put(Images.Media.DATA, imagepath);
+				values.put(Images.Media.DATA, savedpath);
 				values.put(Images.ImageColumns.SIZE, size);
 				context.getContentResolver().insert(STORAGE_URI, values);
 				context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,

@@ -25,13 +25,13 @@ public class CommonVedioActivity extends Activity implements MediaPlayer.OnCompl
 		this.getIntent().getExtras().getInt("video_type");
 
 		VideoView videoView = new VideoView(this);
-		RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		lp1.addRule(RelativeLayout.CENTER_IN_PARENT);
-		RelativeLayout v = new RelativeLayout(this);
-		v.addView(videoView, lp1);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT);
+		RelativeLayout layout = new RelativeLayout(this);
+		layout.addView(videoView, params);
 		videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.loading));
-		setContentView(v);
+		setContentView(layout);
 		videoView.setOnCompletionListener(this);
 		videoView.setOnErrorListener(this);
 		videoView.start();
