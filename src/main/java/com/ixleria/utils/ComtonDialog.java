@@ -7,11 +7,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.ixleria.nativetools.AndroidToolsForNative;
 import com.ixleria.whereisdonut.DonutGameActivity;
 import com.ixleria.whereisdonut.R;
-
-import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 
 public class ComtonDialog extends Dialog{
 
@@ -48,17 +45,10 @@ public class ComtonDialog extends Dialog{
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-			// OK dismisses the dialog, then closes the native side on the GL thread, then sends the
-			// exit message to the activity from there.
+			// OK dismisses the dialog, then closes the native side and exits, as the exit dialog does.
 			case R.id.dialog_ok_btn:
 				ComtonDialog.this.dismiss();
-				Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
-					@Override
-					public void run() {
-						AndroidToolsForNative.nativeCloseApp();
-						DonutGameActivity.sendMSG_Exitapp();
-					}
-				});
+				DonutGameActivity.closeApp();
 				break;
 			case R.id.dialog_min_btn:
 				// The context given to the constructor must be a DonutGameActivity, or this cast

@@ -682,15 +682,7 @@ public class DonutGameActivity extends Cocos2dxActivity {
 				@Override
 				public void okbtnClick(ExitFullADSView view) {
 					view.dismiss();
-					// Native code is told about the close on the GL thread, and the exit message is
-					// queued from there after it, so the exit runs once native code has closed.
-					Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
-						@Override
-						public void run() {
-							AndroidToolsForNative.nativeCloseApp();
-							myhandler.sendEmptyMessage(MYhander.EXIT_APP);
-						}
-					});
+					closeApp();
 
 				}
 				
@@ -723,6 +715,19 @@ public class DonutGameActivity extends Cocos2dxActivity {
 	
 	public static void sendMSG_Exitapp(){
 		myhandler.sendEmptyMessage(MYhander.EXIT_APP);
+	}
+	/**
+	 * Tells native code about the close on the GL thread, and sends the exit message from there
+	 * after it, so the exit runs once native code has closed.
+	 */
+	public static void closeApp(){
+		Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
+			@Override
+			public void run() {
+				AndroidToolsForNative.nativeCloseApp();
+				sendMSG_Exitapp();
+			}
+		});
 	}
 	
 	public static void sendMSG_UmengAnalytics(String event_id, int type){
